@@ -909,6 +909,10 @@ public class LicenseManageConfig {
         List<LicenseSourceInfo> licenseSources;
         LicenseSourceInfo licenseSourceInfo = null;
         licenseSources = licenseManager.getLicenseSources();
+        if (licenseSources == null) {
+            /* no source is configured */
+            return null;
+        }
 
         /* iterate through licensesources and return the requested serverInfo */
         for(LicenseSourceInfo createdLicenseInfo: licenseSources) {

@@ -2207,9 +2207,12 @@ public class LicenseMgrService extends Service {
     {
         LicenseSourceInfo licenseSourceInfo = null;
         List<LicenseSourceInfo> licenseSources = licenseManager.getLicenseSources();
+        if (licenseSources == null) {
+            return null;
+        }
 
         // This is the first source whose friendly name matches, ignoring case, or null when none
-        // does.
+        // does, including when no source is configured (getLicenseSources answers null then).
         for (LicenseSourceInfo licenseSource : licenseSources) {
             if (licenseSource.getServerFriendlyName().equalsIgnoreCase(LicenseSourceName)) {
                 licenseSourceInfo = licenseSource;
