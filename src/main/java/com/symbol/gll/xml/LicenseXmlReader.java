@@ -39,25 +39,10 @@ public class LicenseXmlReader extends XmlReader {
             Element featureElement = (Element) features.item(i);
             Feature feature = new Feature();
             feature.setFeatureName(featureElement.getAttribute("name"));
-
-            Element deviceId = firstElement(featureElement, "device_id");
-            if (deviceId != null) {
-                feature.setDeviceIdType(deviceId.getAttribute("type"));
-                Element deviceModel = firstElement(deviceId, "device_model");
-                if (deviceModel != null) {
-                    feature.setDeviceModelName(deviceModel.getAttribute("name"));
-                }
-            }
-
-            Element company = firstElement(featureElement, "company");
-            if (company != null) {
-                feature.setCompanyName(company.getAttribute("name"));
-            }
-
-            Element code = firstElement(featureElement, "licensecode");
-            if (code != null) {
-                feature.setLicenseCode(code.getAttribute("value"));
-            }
+            feature.setDeviceIdType(attribute(featureElement, "device_id", "type"));
+            feature.setDeviceModelName(attribute(featureElement, "device_model", "name"));
+            feature.setCompanyName(attribute(featureElement, "company", "name"));
+            feature.setLicenseCode(attribute(featureElement, "licensecode", "value"));
             response.getListFeature().add(feature);
         }
 
@@ -69,8 +54,9 @@ public class LicenseXmlReader extends XmlReader {
         return mLicenseInput;
     }
 
-    private static Element firstElement(Element parent, String tagName) {
+    /** @return the attribute of the first tagName element inside parent, or null when there is none */
+    private static String attribute(Element parent, String tagName, String attributeName) {
         NodeList nodes = parent.getElementsByTagName(tagName);
-        return nodes.getLength() > 0 ? (Element) nodes.item(0) : null;
+        return nodes.getLength() > 0 ? ((Element) nodes.item(0)).getAttribute(attributeName) : null;
     }
 }

@@ -7,7 +7,9 @@ package com.symbol.tool.xmlparser;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -27,21 +29,17 @@ public class XmlDoc {
     private final Document mDocument;
 
     public XmlDoc(String xml) {
-        Document document = null;
+        DocumentBuilder builder;
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            if (xml != null && !xml.trim().isEmpty()) {
-                try {
-                    document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-                } catch (Exception e) {
-                    document = null;
-                }
-            }
-            if (document == null) {
-                document = factory.newDocumentBuilder().newDocument();
-            }
-        } catch (Exception e) {
+            builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        } catch (ParserConfigurationException e) {
             throw new IllegalStateException(e);
+        }
+        Document document;
+        try {
+            document = builder.parse(new InputSource(new StringReader(xml == null ? "" : xml)));
+        } catch (Exception e) {
+            document = builder.newDocument();
         }
         mDocument = document;
     }

@@ -40,12 +40,9 @@ public final class XmlHelper {
     }
 
     public static XmlDoc changeParmValue(XmlDoc doc, String charType, String parmName, String value) {
-        Element characteristic = findCharacteristic(doc, charType);
-        if (characteristic != null) {
-            Element parm = findNamed(characteristic.getElementsByTagName("parm"), parmName);
-            if (parm != null) {
-                parm.setAttribute("value", value);
-            }
+        Element parm = findParm(doc, charType, parmName);
+        if (parm != null) {
+            parm.setAttribute("value", value);
         }
         return doc;
     }
@@ -120,16 +117,13 @@ public final class XmlHelper {
 
     /** Turns the named parm inside the characteristic of that type into a parm-error; a null value leaves the value as it is. */
     public static XmlDoc createParmErrorDoc(XmlDoc doc, String type, String parmName, String value, String desc) {
-        Element characteristic = findCharacteristic(doc, type);
-        if (characteristic != null) {
-            Element parm = findNamed(characteristic.getElementsByTagName("parm"), parmName);
-            if (parm != null) {
-                Element error = rename(parm, "parm-error");
-                if (value != null) {
-                    error.setAttribute("value", value);
-                }
-                error.setAttribute("desc", desc);
+        Element parm = findParm(doc, type, parmName);
+        if (parm != null) {
+            Element error = rename(parm, "parm-error");
+            if (value != null) {
+                error.setAttribute("value", value);
             }
+            error.setAttribute("desc", desc);
         }
         return doc;
     }
@@ -167,6 +161,12 @@ public final class XmlHelper {
             }
         }
         return null;
+    }
+
+    /** @return the parm of that name inside the characteristic of that type, or null */
+    private static Element findParm(XmlDoc doc, String type, String parmName) {
+        Element characteristic = findCharacteristic(doc, type);
+        return characteristic == null ? null : findNamed(characteristic.getElementsByTagName("parm"), parmName);
     }
 
     private static Element findNamed(NodeList nodes, String name) {
