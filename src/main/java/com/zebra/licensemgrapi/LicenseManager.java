@@ -40,8 +40,8 @@ public class LicenseManager {
     }
 
     /**
-     * Set only in onServiceConnected and cleared on disconnect. Every service call below uses it,
-     * so calls belong after the listener reports true.
+     * Set only in onServiceConnected and cleared on disconnect and unbind. Every service call below
+     * uses it, so calls belong after the listener reports true.
      */
     private ILicenseMgrService mService;
     private ServiceConnection mServiceConnection;
@@ -120,9 +120,9 @@ public class LicenseManager {
      */
     public void InitLicenseManager() {
 
-        // A new connection object is made on every call, and the retry runnable binds with
-        // whichever is current.
-        mServiceConnection = new ServiceConnection() {
+        // The connection object is made on the first call and reused by later calls and the retry
+        // runnable, so one unbind releases every bind made with it.
+        if (mServiceConnection == null) mServiceConnection = new ServiceConnection() {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
@@ -552,11 +552,14 @@ public class LicenseManager {
      */
     public void unbindLicenseMgr() {
         try {
-            // Unbinds only while connected. A never-connected instance keeps its connection and
-            // context.
-            if (isServiceConnected) {
+            // Unbinds whenever a bind was made, connected or not, and stops pending rebinds. A
+            // never-initialized instance keeps its context.
+            if (mServiceConnection != null) {
+                handler.removeCallbacks(serviceConnectionRetryThread);
                 mContext.unbindService(mServiceConnection);
                 mServiceConnection = null;
+                mService = null;
+                isServiceConnected = false;
                 // mContext is set only by the constructors, so this instance cannot bind again
                 // after this.
                 mContext = null;

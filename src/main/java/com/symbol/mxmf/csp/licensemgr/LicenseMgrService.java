@@ -296,8 +296,8 @@ public class LicenseMgrService extends Service {
 
    
     /**
-     * This copies an asset to an absolute file path and opens it to all users. Nothing happens if
-     * either name is null, and copy failures are only logged.
+     * This copies an asset to an absolute file path and makes it readable by all users. Nothing
+     * happens if either name is null, and copy failures are only logged.
      */
     public void transferBytes(String inputFileName, String sOutputfileName) {
        
@@ -330,9 +330,9 @@ public class LicenseMgrService extends Service {
                 
                 myInput.close();
                
-                // The copied DSD is made world-readable and writable so that a process other than
-                // this app can read it at the path named in the registration XML.
-                Runtime.getRuntime().exec("chmod 777 " + sOutputfileName);
+                // The copied DSD is made world-readable, and writable by this app alone, so that a
+                // process other than this app can read it at the path named in the registration XML.
+                Runtime.getRuntime().exec(new String[] {"chmod", "644", sOutputfileName});
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2074,17 +2074,18 @@ public class LicenseMgrService extends Service {
         if( input!= null)
         {
             // Same split as getPurchasedBy, but the third ";" field is used. For example, "x=P;by=
-            // Q;id= 7" gives "7". Input with no ";" is returned whole, and null gives "".
+            // Q;id= 7" gives "7". Input with no ";" is returned whole, input without a third field
+            // and null give "".
             vendorString = input.split(delimiters);
 
-            if (vendorString.length > 1){
+            if (vendorString.length > 2){
 
                 vendorString1 = vendorString[2].split(delimiters1);  // purchasedById =
 
                 if (vendorString1.length > 1)
                     result = vendorString1[1].trim();
             }
-            else
+            else if (vendorString.length == 1)
             {
                 result = input;
             }

@@ -17,6 +17,10 @@ import com.symbol.tool.xmlparser.XmlHelper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,13 +77,20 @@ public class LicenseMgrServiceTest {
 
     @Test
     public void startRegistersWithTheHostThenUnbindsAndStops() throws Exception {
-        new File(Device.DSD_FILE).delete();
+        Path dsd = Paths.get(Device.DSD_FILE);
+        Files.write(dsd, new byte[0]);
+        Files.setPosixFilePermissions(dsd, PosixFilePermissions.fromString("rw-------"));
         MxFrameworkServiceStandIn framework = Device.registerFramework();
         ServiceController<LicenseMgrService> controller = Robolectric.buildService(LicenseMgrService.class).create();
         controller.startCommand(0, 1);
         Device.idle();
 
         assertTrue(new File(Device.DSD_FILE).length() > 0);
+        // chmod runs in its own process; wait until it has opened the file to others.
+        for (int i = 0; i < 100 && !Files.getPosixFilePermissions(dsd).contains(PosixFilePermission.OTHERS_READ); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(dsd)));
         String etv = XmlHelper.getParmValue(new XmlDoc(framework.getRegistration()), "ETV");
         assertEquals(64, etv.length());
         assertEquals(1, shadowOf(Device.app()).getUnboundServiceConnections().size());
