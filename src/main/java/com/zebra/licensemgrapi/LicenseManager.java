@@ -80,7 +80,7 @@ public class LicenseManager {
             Intent it = new Intent();
             it.setAction("com.remote.service.LICENSEMGRSERVICE");
             it.setPackage("com.zebra.licensemgrservice");
-            if (!mContext.bindService(it, mServiceConnection, mContext.BIND_AUTO_CREATE)) {
+            if (!mContext.bindService(it, mServiceConnection, Context.BIND_AUTO_CREATE)) {
                 if (serviceConnectionRetryCount > MAX_RETRY_COUNT) {
                     serviceConnectionRetryCount = 0;
                     Log.i(TAG, "LicenseManager Service serviceConnectionRetryCount MAX reached");
@@ -173,7 +173,7 @@ public class LicenseManager {
             Intent it = new Intent();
             it.setAction("com.remote.service.LICENSEMGRSERVICE");
             it.setPackage("com.zebra.licensemgrservice");
-            if (!mContext.bindService(it, mServiceConnection, mContext.BIND_AUTO_CREATE)) {
+            if (!mContext.bindService(it, mServiceConnection, Context.BIND_AUTO_CREATE)) {
                 handler.postDelayed(serviceConnectionRetryThread, 200);
             }
         }

@@ -150,7 +150,7 @@ public class LicenseManageConfig {
                         if(licenseMethod.equals("1")){
                             /* Standard Server Activation */
                             if(activationId != null && activationId.length()==39){
-                                if (activationId.toString().matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
+                                if (activationId.matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
                                     if(standardLicenseSourceType.equals("1")){
                                         /* Attempt to Set Production Cloud Direct */
                                         results = licenseManager.SetLicenseSource("Production Cloud",
@@ -201,7 +201,7 @@ public class LicenseManageConfig {
                         if(licenseMethod.equals("2")){
                             /* Custom Server Activation */
                             if(activationId != null && activationId.length()==39){
-                                if (activationId.toString().matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
+                                if (activationId.matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
                                     if(customLicenseSourceType.equals("1")){
                                         /* Attempt to Add Product Cloud Custom Server */
                                         results = licenseManager.AddLicenseSource("Production Cloud Custom",
@@ -360,8 +360,7 @@ public class LicenseManageConfig {
                     activate_license = 1;
                     if("Activate".equals(licenseAction)){
                         if(licenseMethod.equals("3")){
-                            byte[] decodedblob = null;
-                            decodedblob = readPreactivatedLicense(licenseFilePath);
+                            byte[] decodedblob = readPreactivatedLicense(licenseFilePath);
                             if(decodedblob != null){
                                 if(decodedblob.length > 0) {
                                     if(decodedblob.length <= 204000){
@@ -407,7 +406,7 @@ public class LicenseManageConfig {
                     if("Refresh".equals(licenseAction)){
                         /* Refresh License */
                         if(refreshId != null && refreshId.length()==39){
-                            if (refreshId.toString().matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
+                            if (refreshId.matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
                                 results = licenseManager.refreshLicense(refreshId);
                             }
                             else{
@@ -428,7 +427,7 @@ public class LicenseManageConfig {
                     if("Return".equals(licenseAction)){
                         if(returnLicenseSourceType.equals("1") || returnLicenseSourceType.equals("2")){
                             if(returnId != null && returnId.length()==39){
-                                if (returnId.toString().matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
+                                if (returnId.matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
 
                                     List<LicenseSourceInfo> licenseSourcesforAID = licenseManager.getLicenseSourcesForAid(returnId);
                                     results = licenseManager.isPreactivatedLicense(returnId);
@@ -487,7 +486,7 @@ public class LicenseManageConfig {
                     if("Return".equals(licenseAction)){
                         if(returnLicenseSourceType.equals("3")){
                             if(returnId != null && returnId.length()==39){
-                                if (returnId.toString().matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
+                                if (returnId.matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")){
                                     if(returnLicenseSourceFriendlyName != null && returnLicenseSourceFriendlyName.length() != 0){
 
                                         List<LicenseSourceInfo> licenseSourcesforAID = licenseManager.getLicenseSourcesForAid(returnId);

@@ -92,7 +92,7 @@ public class LicenseMgrService extends Service {
         
         // Check Condition for LicenseMgrService package is present in the device.
 
-        LicenseMgrService_exists = isPackageInstalled("com.zebra.licensemgrservice");
+        LicenseMgrService_exists = isPackageInstalled(LICENSE_MGR_SERVICE_PKG);
         
         if (LicenseMgrService_exists)  {
             // The LicenseManager exists only when its service package is installed. All later use
@@ -358,7 +358,7 @@ public class LicenseMgrService extends Service {
     private void bindAidlMxFrameworkService() {
         
         Intent bindServiceIntent = new Intent();
-        bindServiceIntent.setComponent(new android.content.ComponentName(MX_FRAMEWORK_PKG, MX_FRAMEWORK_SERVICE_CLS));
+        bindServiceIntent.setComponent(new ComponentName(MX_FRAMEWORK_PKG, MX_FRAMEWORK_SERVICE_CLS));
         
         boolean bBind = this.bindService(bindServiceIntent,
                 mAidlMxFrameworkServiceConnection, Context.BIND_AUTO_CREATE);
@@ -394,7 +394,7 @@ public class LicenseMgrService extends Service {
          * @param service        The IBinder of the Service's communication channel,
          *                             which you can now make calls on.
          */
-        public void onServiceConnected(android.content.ComponentName className, IBinder service) {
+        public void onServiceConnected(ComponentName className, IBinder service) {
             
             mMxFrameworkService = IMxFrameworkService.Stub.asInterface(service);
             
@@ -454,7 +454,7 @@ public class LicenseMgrService extends Service {
          *                             whose
          *                             connection has been lost.
          */
-        public void onServiceDisconnected(android.content.ComponentName className) {
+        public void onServiceDisconnected(ComponentName className) {
             
             // Nothing else is cleared, because the service unbinds itself right after registering.
             mMxFrameworkService = null;
@@ -741,7 +741,7 @@ public class LicenseMgrService extends Service {
                                 s = writeXml.wLicenseFailed("INVALID_ACTIVATION_ID_LENGTH");
                                 return s;
                             }
-                            if (!activationID.toString().matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")) {
+                            if (!activationID.matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")) {
                                 s = writeXml.wLicenseFailed("INVALID_ACTIVATION_ID");
                                 return s;
                             }
@@ -919,7 +919,7 @@ public class LicenseMgrService extends Service {
                                 s = writeXml.wLicenseFailed("INVALID_ACTIVATION_ID_LENGTH");
                                 return s;
                             }
-                            if (!activationID.toString().matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")) {
+                            if (!activationID.matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")) {
                                 s = writeXml.wLicenseFailed("INVALID_ACTIVATION_ID");
                                 return s;
                             }
@@ -1043,7 +1043,7 @@ public class LicenseMgrService extends Service {
                         s = writeXml.wLicenseFailed("INVALID_ACTIVATION_ID_LENGTH");
                         return s;
                     }
-                    if (!refreshAID.toString().matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")) {
+                    if (!refreshAID.matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")) {
                         s = writeXml.wLicenseFailed("INVALID_ACTIVATION_ID");
                         return s;
                     }
@@ -1060,7 +1060,7 @@ public class LicenseMgrService extends Service {
                         s = writeXml.wLicenseFailed("INVALID_RETURN_ID_LENGTH");
                         return s;
                     }
-                    if (!returnAID.toString().matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")) {
+                    if (!returnAID.matches("^[a-zA-Z0-9]{4}(-[a-zA-Z0-9]{4}){7}$")) {
                         s = writeXml.wLicenseFailed("INVALID_RETURN_ID");
                         return s;
                     }
@@ -1698,20 +1698,15 @@ public class LicenseMgrService extends Service {
             if (results.statusCode == LicenseMgrResults.STATUS_CODE.LICENSE_CLOCK_WOUND_BACK) {
                 windbackState = 1;
             }
-            HashMap<String, ArrayList<FeatureDetail>> aidToFeature = new HashMap<String, ArrayList<FeatureDetail>>();
-            HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> aidToProdToFeature = new HashMap<String, HashMap<String, ArrayList<FeatureDetail>>>();
-            HashMap<String, String[]> aidInfo = new HashMap<String, String[]>();
-
-            List<FeatureDetail> features = new ArrayList<FeatureDetail>();
-            features = licenseManager.getAvailableFeatures();
+            List<FeatureDetail> features = licenseManager.getAvailableFeatures();
             if (features != null) {
                 // The cast requires getAvailableFeatures to return an ArrayList.
                 ArrayList<FeatureDetail> featureDetails = (ArrayList<FeatureDetail>) features;
                 // Features are grouped by activation ID, then by product. aidInfo takes the dates,
                 // purchaser and notice from the first feature of each ID.
-                aidToFeature = groupFeatureDetails(featureDetails);  // for each Aid create a list of feature
-                aidInfo = getAidInfo(aidToFeature);  // get aid info( expirydate, //startdate, //issuedate, //purchasedby, // notice
-                aidToProdToFeature = groupAidProductsFeatures(aidToFeature); // make sure aid are grouped by product
+                HashMap<String, ArrayList<FeatureDetail>> aidToFeature = groupFeatureDetails(featureDetails);  // for each Aid create a list of feature
+                HashMap<String, String[]> aidInfo = getAidInfo(aidToFeature);  // get aid info( expirydate, //startdate, //issuedate, //purchasedby, // notice
+                HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> aidToProdToFeature = groupAidProductsFeatures(aidToFeature); // make sure aid are grouped by product
 
                 if (aidToProdToFeature == null || aidToProdToFeature.isEmpty() || aidInfo == null || aidInfo.isEmpty() )
                 {
@@ -1753,28 +1748,22 @@ public class LicenseMgrService extends Service {
             {
                 windbackState = 1;
             }
-            HashMap<String, ArrayList<FeatureDetail>> aidToFeature = new HashMap <String, ArrayList<FeatureDetail>>();   // string key: aid value: featuredetails
-            HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> aidToProdToFeature = new HashMap<String, HashMap<String, ArrayList<FeatureDetail>>>();
-            HashMap<String, String[]> aidInfo = new HashMap<String, String[]>();
-
-            List<FeatureDetail> features = new ArrayList<FeatureDetail>();
-            features = licenseManager.getAvailableFeatures();
+            List<FeatureDetail> features = licenseManager.getAvailableFeatures();
 
             if(features != null)
             {
                 ArrayList<FeatureDetail> featureDetails = (ArrayList<FeatureDetail>) features;
-                aidToFeature = groupFeatureDetails(featureDetails);  // for each Aid create a list of feature
-                aidInfo = getAidInfo(aidToFeature);  // get aid info( expirydate, //startdate, //issuedate, //purchasedby, // notice
-                aidToProdToFeature = groupAidProductsFeatures(aidToFeature);
+                HashMap<String, ArrayList<FeatureDetail>> aidToFeature = groupFeatureDetails(featureDetails);   // string key: aid value: featuredetails
+                HashMap<String, String[]> aidInfo = getAidInfo(aidToFeature);  // get aid info( expirydate, //startdate, //issuedate, //purchasedby, // notice
+                HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> aidToProdToFeature = groupAidProductsFeatures(aidToFeature);
                 if(aidToProdToFeature == null || aidToProdToFeature.isEmpty() || aidInfo == null || aidInfo.isEmpty() )
                 {
                     msg = writeXml.wLicenseFailed("ERROR_PROCESSING_QUERY");
                     return msg;
                 }
-                HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> FilteredaidToProdToFeature = new  HashMap<String, HashMap<String, ArrayList<FeatureDetail>>>();
                 // The filter is the product name from the request, compared case-insensitively. An
                 // empty result is reported as PRODUCT_NOT_LICENSED.
-                FilteredaidToProdToFeature = filterAidProductsFeatures(filter,aidToProdToFeature );
+                HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> FilteredaidToProdToFeature = filterAidProductsFeatures(filter,aidToProdToFeature );
                 if(FilteredaidToProdToFeature == null || FilteredaidToProdToFeature.isEmpty() || aidInfo == null || aidInfo.isEmpty() )
                 {
                     Log.e(TAG, "PRODUCT_NOT_LICENSED : "+filter);
@@ -1991,7 +1980,7 @@ public class LicenseMgrService extends Service {
                     }
                 }
 
-                if (licenseManager.isServiceConnected != true) {
+                if (!licenseManager.isServiceConnected) {
                     status = "LICENSE_MANAGER_NOT_READY";
                 }
             }

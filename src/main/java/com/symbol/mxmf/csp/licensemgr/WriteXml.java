@@ -252,8 +252,7 @@ public class WriteXml {
 		          ParamLicenseModel.setAttribute("value", aidInfo[5]);
 
 		          /* Get values for products */
-		          HashMap<String, ArrayList<FeatureDetail>> productToFeatures = new HashMap<String, ArrayList<FeatureDetail>>();
-		          productToFeatures = aidToProdToFeature.get(activationId);
+		          HashMap<String, ArrayList<FeatureDetail>> productToFeatures = aidToProdToFeature.get(activationId);
 
 		          // NumOfProducts matches the number of Product_n characteristics under this
 		          // activation id. For example, two products give a value of 2 and Product_1 and
@@ -285,8 +284,7 @@ public class WriteXml {
 		            paramProdName.setAttribute("value", product);
 
 		            /* Getting Features for the product retrieved above */
-		            ArrayList<FeatureDetail> featuresList = new ArrayList<FeatureDetail>();
-		            featuresList = productToFeatures.get(product);
+		            ArrayList<FeatureDetail> featuresList = productToFeatures.get(product);
 
 		            ParamFeaturesCount = doc.createElement("parm");
 		            CharproductName.appendChild(ParamFeaturesCount);
@@ -506,7 +504,7 @@ public class WriteXml {
 				firstname.setAttribute("type", "LicenseMgr");
 				firstname.setAttribute("desc", "REMOVE_LICENSE_FAILED");
 
-				returnval=wTransformXml(doc);;
+				returnval=wTransformXml(doc);
 			} catch (TransformerException tfe) {
 				tfe.printStackTrace();
 			}
@@ -597,7 +595,7 @@ public class WriteXml {
 		// Serializes the instance's document starting from its root element. Any exception during
 		// transformation is swallowed and yields null, so callers see null for both a missing
 		// document and a failed transform.
-		String returnval = null;;
+		String returnval = null;
 		if (doc != null) {
 			try {
 				TransformerFactory factory = TransformerFactory.newInstance();

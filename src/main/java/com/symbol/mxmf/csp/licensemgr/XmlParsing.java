@@ -61,21 +61,18 @@ public class XmlParsing {
 	 * Returns the version attribute of the characteristic whose type is LicenseMgr, not its type.
 	 */
 	protected String parseLicenseMgr() {
-		String requestLicenseMgr =getString("characteristic", "LicenseMgr");
-		return requestLicenseMgr;
+		return getString("characteristic", "LicenseMgr");
 	}
 
 	protected String parseNewLicense() {
 
-		String requestNewLicense =getString("characteristic", "NewLicense");
-		return requestNewLicense;
+		return getString("characteristic", "NewLicense");
 
 	}
 
 	protected String parseExistingLicense() {
 
-		String requestExistingLicense =getString("characteristic", "ExistingLicense");
-		return requestExistingLicense;
+		return getString("characteristic", "ExistingLicense");
 	}
 	
 	/**
@@ -83,197 +80,160 @@ public class XmlParsing {
 	 * the given name.
 	 */
 	protected String LicenseChoice() {
-		String requestExistingLicense =getString("parm", "LicenseChoice");
-		return requestExistingLicense;
+		return getString("parm", "LicenseChoice");
 	}
 	
 	protected String LicenseOemConfigBundle() {
-		String requestExistingLicense =getString("parm", "OemConfigBundle");
-		return requestExistingLicense;
+		return getString("parm", "OemConfigBundle");
 	}
 	
 	protected String licenseAction() {
-		String requestExistingLicense =getString("parm", "LicenseAction");
-		return requestExistingLicense;
+		return getString("parm", "LicenseAction");
 	}
 	
 	protected String verifyMethod() {
-		String requestExistingLicense =getString("parm", "VerifyMethod");
-		return requestExistingLicense;
+		return getString("parm", "VerifyMethod");
 
 	}	
 	
 	protected String verifyStandardFeatureName()
 	{
-		String requestExistingLicense =getString("parm", "VerifyStandardFeatureName");
-		return requestExistingLicense;
+		return getString("parm", "VerifyStandardFeatureName");
 	}	
 	
 	protected String customFeatureName()
 	{
 		// The key is VerifyCustomFeatureName even though the method name lacks the Verify prefix.
-		String requestExistingLicense =getString("parm", "VerifyCustomFeatureName");
-		return requestExistingLicense;
+		return getString("parm", "VerifyCustomFeatureName");
 	}
 	
 	protected String licenseMethod() {
-		String requestExistingLicense =getString("parm", "LicenseMethod");
-		return requestExistingLicense;
+		return getString("parm", "LicenseMethod");
 	}
 
 	protected String licenseBlob() {
-		String requestExistingLicense =getString("parm", "LicenseBlob");
-		return requestExistingLicense;
+		return getString("parm", "LicenseBlob");
 	}
 
     protected String licensePathAndFileName() {
-        String requestExistingLicense =getString("parm", "LicensePathAndFileName");
-        return requestExistingLicense;
+        return getString("parm", "LicensePathAndFileName");
     }
 
 	protected String selectMethod() {
-		String requestExistingLicense =getString("parm", "SelectMethod");
-		return requestExistingLicense;
+		return getString("parm", "SelectMethod");
 	}
 	
 	protected String selectStandardFeatureName()
 	{
-		String requestExistingLicense =getString("parm", "SelectStandardFeatureName");
-		return requestExistingLicense;
+		return getString("parm", "SelectStandardFeatureName");
 	}	
 	
 	protected String selectCustomFeatureName()
 	{
-		String requestExistingLicense =getString("parm", "SelectCustomFeatureName");
-		return requestExistingLicense;
+		return getString("parm", "SelectCustomFeatureName");
 	}
 	protected String companyName()
 	{
-		String requestExistingLicense =getString("parm", "CompanyName");
-		return requestExistingLicense;
+		return getString("parm", "CompanyName");
 	}
 
 	
 	protected String licenseType() {
-		String requestExistingLicense =getString("parm", "LicenseType");
-		return requestExistingLicense;
+		return getString("parm", "LicenseType");
 	}
 	protected String licenseActionZebra() {
-		String requestExistingLicense =getString("parm", "LicenseActionZebra");
-		return requestExistingLicense;
+		return getString("parm", "LicenseActionZebra");
 	}
 		
 	protected String activationID() {
-		String requestExistingLicense =getString("parm", "ActivationID");
-		return requestExistingLicense;
+		return getString("parm", "ActivationID");
 	}
 	
 	protected String preactivatedBlob() {
-		String requestExistingLicense =getString("parm", "PreactivatedBlob");
-		return requestExistingLicense;
+		return getString("parm", "PreactivatedBlob");
 	}
 
     protected String preactivatedLicensePathAndFileName() {
-        String requestExistingLicense =getString("parm", "PreactivatedLicensePathAndFileName");
-        return requestExistingLicense;
+        return getString("parm", "PreactivatedLicensePathAndFileName");
     }
 
 	protected String activationQuantity() {
-		String requestExistingLicense =getString("parm", "ActivationQuantity");
-		return requestExistingLicense;
+		return getString("parm", "ActivationQuantity");
 	}
 		
 	protected String activationIDReturn() {
-		String requestExistingLicense =getString("parm", "ActivationIDReturn");
-		return requestExistingLicense;
+		return getString("parm", "ActivationIDReturn");
 	}
 	
 	protected String activationIDRefresh() {
-		String requestExistingLicense =getString("parm", "ActivationIDRefresh");
-		return requestExistingLicense;
+		return getString("parm", "ActivationIDRefresh");
 	}
 	
 	protected String ActivationQuantityReturn() {
-		String requestExistingLicense =getString("parm", "ActivationQuantityReturn");
-		return requestExistingLicense;
+		return getString("parm", "ActivationQuantityReturn");
 	}
 	
 	
 	protected String licenseSource() {
-		String requestExistingLicense =getString("parm", "LicenseSource");
-		return requestExistingLicense;
+		return getString("parm", "LicenseSource");
 	}
 	
 	protected String preactivatedlicenseSource()
 	{
-		String requestExistingLicense =getString("parm", "PreactivatedLicenseSource");
-		return requestExistingLicense;
+		return getString("parm", "PreactivatedLicenseSource");
 	}
 	
 	protected String preactivatedLicenseMethod()
 	{
-		String requestExistingLicense =getString("parm", "PreactivatedLicenseMethod");
-		return requestExistingLicense;
+		return getString("parm", "PreactivatedLicenseMethod");
 	}
 	
 	protected String licenseSourceName() {
 		// The parm key is ServerFriendlyName, which differs from the method name.
-		String requestExistingLicense =getString("parm", "ServerFriendlyName");
-		return requestExistingLicense;
+		return getString("parm", "ServerFriendlyName");
 	}
 
 	protected String licenseSourceCloudType() {
 		// The parm key is LicenseCloudURL, which differs from the method name.
-		String requestExistingLicense =getString("parm", "LicenseCloudURL");
-		return requestExistingLicense;
+		return getString("parm", "LicenseCloudURL");
 	}
 	
 	protected String licenseSourceURL() {
-		String requestExistingLicense =getString("parm", "URL");
-		return requestExistingLicense;
+		return getString("parm", "URL");
 	}
 	
 	protected String returnLicenseSource(){
-		String requestExistingLicense =getString("parm", "ReturnLicenseSource");
-		return requestExistingLicense;
+		return getString("parm", "ReturnLicenseSource");
 	}
 	
 	protected String returnAllLicenseSource(){
-		String requestExistingLicense =getString("parm", "ReturnAllLicenseSource");
-		return requestExistingLicense;
+		return getString("parm", "ReturnAllLicenseSource");
 	}
 	
 	protected String returnAIDLicenseSourceName(){
-		String requestExistingLicense =getString("parm", "ReturnAIDLicenseSourceName");
-		return requestExistingLicense;
+		return getString("parm", "ReturnAIDLicenseSourceName");
 	}
 
 	protected String returnAllAIDLicenseSourceName() {
-		String requestExistingLicense = getString("parm", "ReturnAllAIDLicenseSourceName");
-		return requestExistingLicense;
+		return getString("parm", "ReturnAllAIDLicenseSourceName");
 	}
 
     protected String deleteLicenseSourceName() {
-        String requestExistingLicense = getString("parm", "DeleteLicenseSourceName");
-        return requestExistingLicense;
+        return getString("parm", "DeleteLicenseSourceName");
     }
 
 	protected String featureToAcquire() {
-		String requestExistingLicense =getString("parm", "FeatureToAcquire");
-		return requestExistingLicense;
+		return getString("parm", "FeatureToAcquire");
 	}
 	protected String acquireFeatureVersion() {
-		String requestExistingLicense =getString("parm", "AcquireFeatureVersion");
-		return requestExistingLicense;
+		return getString("parm", "AcquireFeatureVersion");
 	}
 	protected String acquireFeatureCount() {
-		String requestExistingLicense =getString("parm", "AcquireFeatureCount");
-		return requestExistingLicense;
+		return getString("parm", "AcquireFeatureCount");
 	}
 
     protected String licenseInfoQueryFilter(){
-        String requestExistingLicense =getString("parm", "LicenseInfoQueryFilter");
-        return requestExistingLicense;
+        return getString("parm", "LicenseInfoQueryFilter");
     }
 
 	
@@ -284,38 +244,32 @@ public class XmlParsing {
 		// Query getters return the matched type itself rather than a version, so a result equal to
 		// the key means the element is present. For example, a characteristic-query with type
 		// ExistingLicense yields "ExistingLicense".
-		String requestLicenseMgr =getString("characteristic-query", "ExistingLicense");
-		return requestLicenseMgr;
+		return getString("characteristic-query", "ExistingLicense");
 	}
 	
 	protected String queryLicenseMgr()
 	{
-		String requestLicenseMgr =getString("characteristic-query", "LicenseMgr");
-		return requestLicenseMgr;
+		return getString("characteristic-query", "LicenseMgr");
 	}
 
     protected String queryLicenseInfo()
     {
-        String requestLicenseMgr =getString("characteristic-query", "QueryLicenseInfo");
-        return requestLicenseMgr;
+        return getString("characteristic-query", "QueryLicenseInfo");
     }
 
     protected String queryAIDListDetails()
     {
-        String requestLicenseMgr =getString("characteristic-query", "AIDListDetailsQuery");
-        return requestLicenseMgr;
+        return getString("characteristic-query", "AIDListDetailsQuery");
     }
 	
 	protected String selectParmQueryValue() {
 		// Only the name of a parm-query is checked. The result is "SelectCustomFeatureName" when
 		// present, else "null".
-		String requestLicenseMgr =getString("parm-query", "SelectCustomFeatureName");
-		return requestLicenseMgr;
+		return getString("parm-query", "SelectCustomFeatureName");
 	}
 
 	protected String selectParmVersionValue() {
-		String requestVersionValue =getString("parm-query", "Version");
-		return requestVersionValue;
+		return getString("parm-query", "Version");
 	}
 
 	/**
