@@ -542,7 +542,7 @@ public class LicenseManager {
         return 0;
     }
 
-    String getServerTye(LICENSE_SERVER_TYPE license_server_type) {
+    String getServerType(LICENSE_SERVER_TYPE license_server_type) {
         return "Jordan";
     }
 

@@ -45,7 +45,7 @@ public class LicenseManageConfig {
 
     private List<String> standardServerActivation = Arrays.asList(LICENSE_ACTION, LICENSE_METHOD, LICENSE_ACTIVATIONID, LICENSE_STANDARD_SERVER);
     private List<String> customServerActivation = Arrays.asList(LICENSE_ACTION, LICENSE_METHOD, LICENSE_ACTIVATIONID, LICENSE_CUSTOM_SERVER, LICENSE_SERVER_URL, LICENSE_SERVER_NAME);
-    private List<String> preativatedLicense = Arrays.asList(LICENSE_ACTION, LICENSE_METHOD, LICENSE_FILE_PATH, LICENSE_FILE_SOURCE);
+    private List<String> preactivatedLicense = Arrays.asList(LICENSE_ACTION, LICENSE_METHOD, LICENSE_FILE_PATH, LICENSE_FILE_SOURCE);
     private List<String> refreshLicense = Arrays.asList(LICENSE_ACTION, LICENSE_REFRESHID);
     private List<String> returnLicenseStandardServer = Arrays.asList(LICENSE_ACTION, LICENSE_RETURN_SERVER_TYPE, LICENSE_RETURNID);
     private List<String> returnLicenseCustomServer = Arrays.asList(LICENSE_ACTION, LICENSE_RETURN_SERVER_TYPE, LICENSE_RETURN_SERVER_FRIENDLY_NAME, LICENSE_RETURNID);
@@ -74,7 +74,7 @@ public class LicenseManageConfig {
         Collections.sort(inputBundleKeys);
         Collections.sort(standardServerActivation);
         Collections.sort(customServerActivation);
-        Collections.sort(preativatedLicense);
+        Collections.sort(preactivatedLicense);
         Collections.sort(refreshLicense);
         Collections.sort(returnLicenseStandardServer);
         Collections.sort(returnLicenseCustomServer);
@@ -84,7 +84,7 @@ public class LicenseManageConfig {
 
         return standardServerActivation.equals(inputBundleKeys)? LICENSE_OPERATION.LICENSE_STANDARD_ACTIVATION:
                 customServerActivation.equals(inputBundleKeys)? LICENSE_OPERATION.LICENSE_CUSTOM_ACTIVATION:
-                preativatedLicense.equals(inputBundleKeys)? LICENSE_OPERATION .LICENSE_PREACTIVATED:
+                preactivatedLicense.equals(inputBundleKeys)? LICENSE_OPERATION .LICENSE_PREACTIVATED:
                 refreshLicense.equals(inputBundleKeys)? LICENSE_OPERATION.LICENSE_REFRESH:
                 returnLicenseStandardServer.equals(inputBundleKeys)? LICENSE_OPERATION.LICENSE_RETURN_STANDARD:
                 returnLicenseCustomServer.equals(inputBundleKeys)? LICENSE_OPERATION.LICENSE_RETURN_CUSTOM:

@@ -975,7 +975,7 @@ public class LicenseMgrService extends Service {
                             switch (preactivatedLicenseMethod) {
                                 case "embed":
                                     String preactivatedblob = xmlparsing.preactivatedBlob();
-                                    decodedblob = decodePreactivatedBlod(preactivatedblob);
+                                    decodedblob = decodePreactivatedBlob(preactivatedblob);
                                     // A null here means the blob could not be obtained. Both the
                                     // embed and reference methods report it as
                                     // LICENSE_FILE_NOT_FOUND.
@@ -995,8 +995,8 @@ public class LicenseMgrService extends Service {
                                     }
                                     break;
                                 case "reference":
-                                    String lienseFile = xmlparsing.preactivatedLicensePathAndFileName();
-                                    decodedblob = readPreactivatedLicense(lienseFile);
+                                    String licenseFile = xmlparsing.preactivatedLicensePathAndFileName();
+                                    decodedblob = readPreactivatedLicense(licenseFile);
                                     if (decodedblob == null) {
                                         s = writeXml.wLicenseFailed("LICENSE_FILE_NOT_FOUND");
                                         return s;
@@ -1763,14 +1763,14 @@ public class LicenseMgrService extends Service {
                 }
                 // The filter is the product name from the request, compared case-insensitively. An
                 // empty result is reported as PRODUCT_NOT_LICENSED.
-                HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> FilteredaidToProdToFeature = filterAidProductsFeatures(filter,aidToProdToFeature );
-                if(FilteredaidToProdToFeature == null || FilteredaidToProdToFeature.isEmpty() || aidInfo == null || aidInfo.isEmpty() )
+                HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> filteredAidToProdToFeature = filterAidProductsFeatures(filter,aidToProdToFeature );
+                if(filteredAidToProdToFeature == null || filteredAidToProdToFeature.isEmpty() || aidInfo == null || aidInfo.isEmpty() )
                 {
                     Log.e(TAG, "PRODUCT_NOT_LICENSED : "+filter);
                     msg = writeXml.wLicenseFailed("PRODUCT_NOT_LICENSED");
                     return msg;
                 }
-                msg = writeXml.wZebraQueryResponse(FilteredaidToProdToFeature, aidInfo, windbackState, "QueryLicenseInfo", filter);
+                msg = writeXml.wZebraQueryResponse(filteredAidToProdToFeature, aidInfo, windbackState, "QueryLicenseInfo", filter);
             }
             else {
                 msg = writeXml.wLicenseFailed("NO_LICENSES_ACTIVATED");
@@ -1878,7 +1878,7 @@ public class LicenseMgrService extends Service {
 
     }
 
-    private byte[] decodePreactivatedBlod(String base64)
+    private byte[] decodePreactivatedBlob(String base64)
     {
         // A malformed string throws IllegalArgumentException from decode and no null is returned
         // here. The null check in the caller therefore never sees this case.
@@ -2126,10 +2126,10 @@ public class LicenseMgrService extends Service {
             String delimiters = "\\=";
             String delimiters2 = "\\;";
 
-            ArrayList<FeatureDetail> FeatureLIst = aidToFeatures.get(activationId);
+            ArrayList<FeatureDetail> featureList = aidToFeatures.get(activationId);
             HashMap<String,ArrayList<FeatureDetail>> tempGroup = new HashMap<String,ArrayList<FeatureDetail>>();
 
-            for(FeatureDetail feature : FeatureLIst){
+            for(FeatureDetail feature : featureList){
 
                 // The product name is the text between the first "=" and the next ";" of
                 // vendorString. For example, "a=Prod;b=c" splits on "=" into ["a", "Prod;b", "c"],
@@ -2168,7 +2168,7 @@ public class LicenseMgrService extends Service {
      */
     private HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> filterAidProductsFeatures(String productname, HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> aidToProdToFeature){
 
-        HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> FilteredaidToProdToFeature = new HashMap<String, HashMap<String, ArrayList<FeatureDetail>>>();
+        HashMap<String, HashMap<String, ArrayList<FeatureDetail>>> filteredAidToProdToFeature = new HashMap<String, HashMap<String, ArrayList<FeatureDetail>>>();
 
         Set<String> keys = aidToProdToFeature.keySet();
 
@@ -2187,10 +2187,10 @@ public class LicenseMgrService extends Service {
                 }
             }
             if (temp.size() != 0) {
-                FilteredaidToProdToFeature.put(activationId, temp);
+                filteredAidToProdToFeature.put(activationId, temp);
             }
         }
-        return FilteredaidToProdToFeature;
+        return filteredAidToProdToFeature;
     }
 
     private LicenseSourceInfo getLicenseSourceInfo(String LicenseSourceName)

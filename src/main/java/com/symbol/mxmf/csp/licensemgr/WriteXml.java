@@ -71,42 +71,42 @@ public class WriteXml {
 		if ((doc != null) && (rootElement != null)) {
 
 			// Five parallel lists where index i holds the elements for featurename entry i.
-			List<Element> Char_Element1 = new ArrayList<Element>();
-			List<Element> Char_Element2 = new ArrayList<Element>();
-			List<Element> Parm_Element1 = new ArrayList<Element>();
-			List<Element> Parm_Element2 = new ArrayList<Element>();
-			List<Element> Parm_Element3 = new ArrayList<Element>();
+			List<Element> licenseMgrElements = new ArrayList<Element>();
+			List<Element> existingLicenseElements = new ArrayList<Element>();
+			List<Element> featureNameParms = new ArrayList<Element>();
+			List<Element> companyNameParms = new ArrayList<Element>();
+			List<Element> licenseTypeParms = new ArrayList<Element>();
 
 			try {
 				for (int i=0;i<featurename.size();i++) {
-					Char_Element1.add(doc.createElement("characteristic"));
-					Char_Element2.add(doc.createElement("characteristic"));
-					Parm_Element1.add(doc.createElement("parm"));
-					Parm_Element2.add(doc.createElement("parm"));
-					Parm_Element3.add(doc.createElement("parm"));
+					licenseMgrElements.add(doc.createElement("characteristic"));
+					existingLicenseElements.add(doc.createElement("characteristic"));
+					featureNameParms.add(doc.createElement("parm"));
+					companyNameParms.add(doc.createElement("parm"));
+					licenseTypeParms.add(doc.createElement("parm"));
 				}
 
 				// Each element is attached to its parent before its attributes are set. The order
 				// of appendChild and setAttribute does not change the output.
 				for (int i=0;i<featurename.size();i++) {
-					rootElement.appendChild(Char_Element1.get(i));
-					Char_Element1.get(i).setAttribute("type", "LicenseMgr");
-					Char_Element1.get(i).setAttribute("version", DSD_VERSION);
+					rootElement.appendChild(licenseMgrElements.get(i));
+					licenseMgrElements.get(i).setAttribute("type", "LicenseMgr");
+					licenseMgrElements.get(i).setAttribute("version", DSD_VERSION);
 
-					Char_Element1.get(i).appendChild(Char_Element2.get(i));
-					Char_Element2.get(i).setAttribute("type", "ExistingLicense");
+					licenseMgrElements.get(i).appendChild(existingLicenseElements.get(i));
+					existingLicenseElements.get(i).setAttribute("type", "ExistingLicense");
 
-					Char_Element2.get(i).appendChild(Parm_Element1.get(i));
-					Parm_Element1.get(i).setAttribute("name", "SelectCustomFeatureName");
-					Parm_Element1.get(i).setAttribute("value", featurename.get(i));
+					existingLicenseElements.get(i).appendChild(featureNameParms.get(i));
+					featureNameParms.get(i).setAttribute("name", "SelectCustomFeatureName");
+					featureNameParms.get(i).setAttribute("value", featurename.get(i));
 
-					Char_Element2.get(i).appendChild(Parm_Element2.get(i));
-					Parm_Element2.get(i).setAttribute("name", "CompanyName");
-					Parm_Element2.get(i).setAttribute("value", companyname.get(i));
+					existingLicenseElements.get(i).appendChild(companyNameParms.get(i));
+					companyNameParms.get(i).setAttribute("name", "CompanyName");
+					companyNameParms.get(i).setAttribute("value", companyname.get(i));
 
-					Char_Element2.get(i).appendChild(Parm_Element3.get(i));
-					Parm_Element3.get(i).setAttribute("name", "LicenseType");
-					Parm_Element3.get(i).setAttribute("value", licensetype.get(i));
+					existingLicenseElements.get(i).appendChild(licenseTypeParms.get(i));
+					licenseTypeParms.get(i).setAttribute("name", "LicenseType");
+					licenseTypeParms.get(i).setAttribute("value", licensetype.get(i));
 				}
 		    
 				// Returns null if serialization fails.
@@ -146,17 +146,17 @@ public class WriteXml {
 		    
 		    if ((doc != null) && (rootElement != null)) {
 		      try {  
-		        Element staff = doc.createElement("characteristic");
-		        rootElement.appendChild(staff);
+		        Element licenseMgrElement = doc.createElement("characteristic");
+		        rootElement.appendChild(licenseMgrElement);
 
-		        staff.setAttribute("type", "LicenseMgr");
-		        staff.setAttribute("version", DSD_VERSION);
+		        licenseMgrElement.setAttribute("type", "LicenseMgr");
+		        licenseMgrElement.setAttribute("version", DSD_VERSION);
 
 		        /******** Characteristic Query
 		         * 
 		         * Characteristic Query */
 		        Element charquery = doc.createElement("characteristic-query");
-		        staff.appendChild(charquery);
+		        licenseMgrElement.appendChild(charquery);
 		        charquery.setAttribute("type", QueryType);
 
 		        // The filter parm is added only for QueryLicenseInfo queries. Other query types
@@ -345,35 +345,35 @@ public class WriteXml {
 		if ((doc != null) && (rootElement != null)) {
 
 			try {  
-				Element staff = doc.createElement("characteristic");
-				rootElement.appendChild(staff);
+				Element licenseMgrElement = doc.createElement("characteristic");
+				rootElement.appendChild(licenseMgrElement);
 
-				staff.setAttribute("type", "LicenseMgr");
-				staff.setAttribute("version", DSD_VERSION);
+				licenseMgrElement.setAttribute("type", "LicenseMgr");
+				licenseMgrElement.setAttribute("version", DSD_VERSION);
 
-				Element firstname = doc.createElement("parm");
-				staff.appendChild(firstname);
-				firstname.setAttribute("name", "LicenseAction");
-				firstname.setAttribute("value", "apply");
+				Element licenseActionParm = doc.createElement("parm");
+				licenseMgrElement.appendChild(licenseActionParm);
+				licenseActionParm.setAttribute("name", "LicenseAction");
+				licenseActionParm.setAttribute("value", "apply");
 
-				Element second = doc.createElement("characteristic");
-				staff.appendChild(second);
-				second.setAttribute("type", "ExistingLicense");
+				Element existingLicenseElement = doc.createElement("characteristic");
+				licenseMgrElement.appendChild(existingLicenseElement);
+				existingLicenseElement.setAttribute("type", "ExistingLicense");
 
-				Element third = doc.createElement("parm");
-				second.appendChild(third);
-				third.setAttribute("name", "SelectCustomFeatureName");
-				third.setAttribute("value", featurename);
+				Element featureNameParm = doc.createElement("parm");
+				existingLicenseElement.appendChild(featureNameParm);
+				featureNameParm.setAttribute("name", "SelectCustomFeatureName");
+				featureNameParm.setAttribute("value", featurename);
 
-				Element fourth = doc.createElement("parm");
-				second.appendChild(fourth);
-				fourth.setAttribute("name", "CompanyName");
-				fourth.setAttribute("value", companyname);
+				Element companyNameParm = doc.createElement("parm");
+				existingLicenseElement.appendChild(companyNameParm);
+				companyNameParm.setAttribute("name", "CompanyName");
+				companyNameParm.setAttribute("value", companyname);
 
-				Element fifth = doc.createElement("parm");
-				second.appendChild(fifth);
-				fifth.setAttribute("name", "LicenseType");
-				fifth.setAttribute("value", licensetype);
+				Element licenseTypeParm = doc.createElement("parm");
+				existingLicenseElement.appendChild(licenseTypeParm);
+				licenseTypeParm.setAttribute("name", "LicenseType");
+				licenseTypeParm.setAttribute("value", licensetype);
 
 				returnval=wTransformXml(doc);
 			} catch (TransformerException tfe) {
@@ -392,16 +392,16 @@ public class WriteXml {
 		if ((doc != null) && (rootElement != null)) {
 
 			try {  
-				Element staff = doc.createElement("characteristic");
-				rootElement.appendChild(staff);
+				Element licenseMgrElement = doc.createElement("characteristic");
+				rootElement.appendChild(licenseMgrElement);
 
-				staff.setAttribute("type", "LicenseMgr");
-				staff.setAttribute("version", DSD_VERSION);
+				licenseMgrElement.setAttribute("type", "LicenseMgr");
+				licenseMgrElement.setAttribute("version", DSD_VERSION);
 
-				Element firstname = doc.createElement("characteristic-error");
-				staff.appendChild(firstname);
-				firstname.setAttribute("type", "ExistingLicense");
-				firstname.setAttribute("desc", "Feature is not licensed");
+				Element existingLicenseError = doc.createElement("characteristic-error");
+				licenseMgrElement.appendChild(existingLicenseError);
+				existingLicenseError.setAttribute("type", "ExistingLicense");
+				existingLicenseError.setAttribute("desc", "Feature is not licensed");
 				
 
 				returnval=wTransformXml(doc);
@@ -421,16 +421,16 @@ public class WriteXml {
 		if ((doc != null) && (rootElement != null)) {
 
 			try {  
-				Element staff = doc.createElement("characteristic");
-				rootElement.appendChild(staff);
+				Element licenseMgrElement = doc.createElement("characteristic");
+				rootElement.appendChild(licenseMgrElement);
 
-				staff.setAttribute("type", "LicenseMgr");
-				staff.setAttribute("version", DSD_VERSION);
+				licenseMgrElement.setAttribute("type", "LicenseMgr");
+				licenseMgrElement.setAttribute("version", DSD_VERSION);
 
-				Element firstname = doc.createElement("characteristic");
-				staff.appendChild(firstname);
-				firstname.setAttribute("type", "LicenseMgr");
-				firstname.setAttribute("desc", "APPLY_LICENSE_SUCCESSFUL");
+				Element resultElement = doc.createElement("characteristic");
+				licenseMgrElement.appendChild(resultElement);
+				resultElement.setAttribute("type", "LicenseMgr");
+				resultElement.setAttribute("desc", "APPLY_LICENSE_SUCCESSFUL");
 
 				returnval=wTransformXml(doc);
 			} catch (TransformerException tfe) {
@@ -445,16 +445,16 @@ public class WriteXml {
 		if ((doc != null) && (rootElement != null)) {
 
 			try {  
-				Element staff = doc.createElement("characteristic");
-				rootElement.appendChild(staff);
+				Element licenseMgrElement = doc.createElement("characteristic");
+				rootElement.appendChild(licenseMgrElement);
 
-				staff.setAttribute("type", "LicenseMgr");
-				staff.setAttribute("version", DSD_VERSION);
+				licenseMgrElement.setAttribute("type", "LicenseMgr");
+				licenseMgrElement.setAttribute("version", DSD_VERSION);
 
-				Element firstname = doc.createElement("characteristic-error");
-				staff.appendChild(firstname);
-				firstname.setAttribute("type", "LicenseMgr");
-				firstname.setAttribute("desc", "APPLY_LICENSE_FAILED");
+				Element resultElement = doc.createElement("characteristic-error");
+				licenseMgrElement.appendChild(resultElement);
+				resultElement.setAttribute("type", "LicenseMgr");
+				resultElement.setAttribute("desc", "APPLY_LICENSE_FAILED");
 
 				returnval=wTransformXml(doc);
 			} catch (TransformerException tfe) {
@@ -469,16 +469,16 @@ public class WriteXml {
 		if ((doc != null) && (rootElement != null)) {
 
 			try {  
-				Element staff = doc.createElement("characteristic");
-				rootElement.appendChild(staff);
+				Element licenseMgrElement = doc.createElement("characteristic");
+				rootElement.appendChild(licenseMgrElement);
 
-				staff.setAttribute("type", "LicenseMgr");
-				staff.setAttribute("version", DSD_VERSION);
+				licenseMgrElement.setAttribute("type", "LicenseMgr");
+				licenseMgrElement.setAttribute("version", DSD_VERSION);
 
-				Element firstname = doc.createElement("characteristic");
-				staff.appendChild(firstname);
-				firstname.setAttribute("type", "LicenseMgr");
-				firstname.setAttribute("desc", "REMOVE_LICENSE_SUCCESSFUL");
+				Element resultElement = doc.createElement("characteristic");
+				licenseMgrElement.appendChild(resultElement);
+				resultElement.setAttribute("type", "LicenseMgr");
+				resultElement.setAttribute("desc", "REMOVE_LICENSE_SUCCESSFUL");
 
 				returnval=wTransformXml(doc);
 			} catch (TransformerException tfe) {
@@ -493,16 +493,16 @@ public class WriteXml {
 		if ((doc != null) && (rootElement != null)) {
 
 			try {  
-				Element staff = doc.createElement("characteristic");
-				rootElement.appendChild(staff);
+				Element licenseMgrElement = doc.createElement("characteristic");
+				rootElement.appendChild(licenseMgrElement);
 
-				staff.setAttribute("type", "LicenseMgr");
-				staff.setAttribute("version", DSD_VERSION);
+				licenseMgrElement.setAttribute("type", "LicenseMgr");
+				licenseMgrElement.setAttribute("version", DSD_VERSION);
 
-				Element firstname = doc.createElement("characteristic-error");
-				staff.appendChild(firstname);
-				firstname.setAttribute("type", "LicenseMgr");
-				firstname.setAttribute("desc", "REMOVE_LICENSE_FAILED");
+				Element resultElement = doc.createElement("characteristic-error");
+				licenseMgrElement.appendChild(resultElement);
+				resultElement.setAttribute("type", "LicenseMgr");
+				resultElement.setAttribute("desc", "REMOVE_LICENSE_FAILED");
 
 				returnval=wTransformXml(doc);
 			} catch (TransformerException tfe) {
@@ -521,12 +521,12 @@ public class WriteXml {
 		if ((doc != null) && (rootElement != null)) {
 
 			try {  
-				Element staff = doc.createElement("characteristic");
-				rootElement.appendChild(staff);
+				Element licenseMgrElement = doc.createElement("characteristic");
+				rootElement.appendChild(licenseMgrElement);
 
-				staff.setAttribute("type", "LicenseMgr");
-				staff.setAttribute("version", DSD_VERSION);
-				staff.setAttribute("desc", status );
+				licenseMgrElement.setAttribute("type", "LicenseMgr");
+				licenseMgrElement.setAttribute("version", DSD_VERSION);
+				licenseMgrElement.setAttribute("desc", status );
 
 				returnval=wTransformXml(doc);
 			} catch (TransformerException tfe) {
@@ -543,12 +543,12 @@ public class WriteXml {
 			try {  
 				// Unlike the pass variant, the top-level element itself is characteristic-error,
 				// carrying type, version and desc directly.
-				Element staff = doc.createElement("characteristic-error");
-				rootElement.appendChild(staff);
+				Element licenseMgrElement = doc.createElement("characteristic-error");
+				rootElement.appendChild(licenseMgrElement);
 
-				staff.setAttribute("type", "LicenseMgr");
-				staff.setAttribute("version", DSD_VERSION);
-				staff.setAttribute("desc", status );
+				licenseMgrElement.setAttribute("type", "LicenseMgr");
+				licenseMgrElement.setAttribute("version", DSD_VERSION);
+				licenseMgrElement.setAttribute("desc", status );
 
 				returnval=wTransformXml(doc);
 			} catch (TransformerException tfe) {
@@ -566,16 +566,16 @@ public class WriteXml {
 		if ((doc != null) && (rootElement != null)) {
 
 			try {  
-				Element staff = doc.createElement("characteristic");
-				rootElement.appendChild(staff);
+				Element licenseMgrElement = doc.createElement("characteristic");
+				rootElement.appendChild(licenseMgrElement);
 
-				staff.setAttribute("type", "LicenseMgr");
-				staff.setAttribute("version", DSD_VERSION);
+				licenseMgrElement.setAttribute("type", "LicenseMgr");
+				licenseMgrElement.setAttribute("version", DSD_VERSION);
 
-				Element firstname = doc.createElement("characteristic-error");
-				staff.appendChild(firstname);
-				firstname.setAttribute("type", "LicenseMgr");
-				firstname.setAttribute("desc", "INVALID_LICENSE_ACTION");
+				Element resultElement = doc.createElement("characteristic-error");
+				licenseMgrElement.appendChild(resultElement);
+				resultElement.setAttribute("type", "LicenseMgr");
+				resultElement.setAttribute("desc", "INVALID_LICENSE_ACTION");
 
 				returnval=wTransformXml(doc);
 			} catch (TransformerException tfe) {
